@@ -1,0 +1,168 @@
+package in.dormeno.app.thirdpay.manager;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import in.dormeno.app.thirdpay.model.PayResult;
+import in.dormeno.app.thirdpay.callback.BasePayCallBack;
+import in.dormeno.app.thirdpay.net.PayApi;
+import in.dormeno.app.thirdpay.net.api.model.response.WxAppInfo;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PayManager {
+    private static PayManager instance;
+    private IWXAPI wxApi;
+    private String wxAppId;
+    private BasePayCallBack alipayCallback;
+    private BasePayCallBack wxCallback;
+    int payState = 1;
+
+    public static synchronized PayManager getInstance() {
+        if (instance == null) {
+            instance = new PayManager();
+        }
+
+        return instance;
+    }
+
+    public void payAlipay(final Activity activity, final String data, BasePayCallBack callback) {
+        alipayCallback = callback;
+        io.reactivex.f.a.c().a(new Runnable() {
+            @Override
+            public void run() {
+                PayTask alipay = new PayTask(activity);
+                Map<String, String> result = alipay.payV2(data, true);
+
+                Message msg = new Message();
+                msg.what = 1;
+                msg.obj = result;
+                handler.sendMessage(msg);
+            }
+        });
+
+    }
+
+    public void registerWxApp(Context context, String appId) {
+        wxApi = WXAPIFactory.createWXAPI(context, appId, false);
+        wxApi.registerApp(appId);
+    }
+
+    public void fetchWxAppId(final Context context, int dormenoId) {
+        PayApi.getInstance().getPayAppId(dormenoId, "wx")
+                .b(io.reactivex.f.a.b())
+                .a(io.reactivex.a.b.a.a())
+                .a(new io.reactivex.subscribers.a() {
+
+            @Override
+            public void onNext(Object o) {
+                WxAppInfo info = (WxAppInfo) o;
+                handleWxAppInfo(info);
+            }
+
+            public void handleWxAppInfo(WxAppInfo info) {
+                if (info.getCode() == 0) {
+                    wxAppId = info.getAppId();
+                    registerWxApp(context, wxAppId);
+                }
+            }
+
+            @Override
+            public void onError(Throwable t) {
+
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        });
+    }
+
+    public String getWxAppId() {
+        return wxAppId;
+    }
+
+    public boolean isWxAppInstalled() {
+        return wxApi.isWXAppInstalled();
+    }
+
+    public void payWx(final Context context, final String data, BasePayCallBack callback) {
+        wxCallback = callback;
+        if (isWxAppInstalled()) {
+            io.reactivex.f.a.c().a(new Runnable() {
+                @Override
+                public void run() {
+
+                    try {
+                        JSONObject json = new JSONObject(data);
+
+                        PayReq request = new PayReq();
+                        request.appId = json.getString("appid");
+                        request.partnerId = json.getString("partnerid");
+                        request.prepayId = json.getString("prepayid");
+                        request.nonceStr = json.getString("noncestr");
+                        request.timeStamp = json.getString("timestamp");
+                        request.packageValue = json.getString("package");
+                        request.sign = json.getString("sign");
+                        wxApi.sendReq(request);
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            });
+
+        } else {
+            Toast.makeText(context, "请先安装微信app", Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+
+    public BasePayCallBack getWxCallback() {
+        return wxCallback;
+    }
+
+    @SuppressLint("HandlerLeak")
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1: {
+
+                    PayResult payResult = new PayResult((Map<String, String>) msg.obj);
+
+                    String resultInfo = payResult.getResult();
+                    String resultStatus = payResult.getResultStatus();
+                    // 判断resultStatus 为9000则代表支付成功
+                    if (alipayCallback != null) {
+                        if (TextUtils.equals(resultStatus, "9000")) {
+                            alipayCallback.onSuccess();
+                        } else {
+                            alipayCallback.onFailure(resultInfo);
+                        }
+                    }
+                    break;
+                }
+
+                default:
+                    break;
+            }
+        }
+    };
+}

@@ -1,0 +1,18 @@
+package in.dormeno.app.thirdpay.net;
+
+import in.dormeno.app.thirdpay.net.entity.response.wechat.WxAppInfo;
+
+import io.reactivex.g;
+
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
+public interface ApiService {
+
+    //获取支付渠道的 app id
+    @GET("{dormeno_id}/get_channel_app_id/")
+    g<WxAppInfo> getPayAppId(@Path("dormeno_id") int dormenoId,
+                                                      @Query("channel") String wx
+    );
+}

@@ -1,0 +1,22 @@
+package in.dormeno.common.util;
+
+import android.util.Log;
+
+import in.dormeno.model.settings.DebugConfig;
+
+public class WarnLog {
+
+    private static boolean debug = DebugConfig.getInstance().isDebug();
+
+    public static void warn(Class className, String msg){
+        if (debug) {
+            Log.w("warn：" + className, msg);
+        }
+    }
+
+    public static void warn(String className, String msg){
+        if (debug) {
+            Log.w("warn：" + className, msg);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package in.dormeno.model.event;
+
+public class LoginFailedEvent {
+}
