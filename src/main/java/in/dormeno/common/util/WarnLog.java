@@ -2,11 +2,11 @@ package in.dormeno.common.util;
 
 import android.util.Log;
 
-import in.dormeno.model.settings.DebugConfig;
+import in.dormeno.model.prefs.DebugConfig;
 
 public class WarnLog {
 
-    private static boolean debug = DebugConfig.getInstance().isDebug();
+    private static boolean debug = DebugConfig.getInstance().isLogEnabled();
 
     public static void warn(Class className, String msg){
         if (debug) {

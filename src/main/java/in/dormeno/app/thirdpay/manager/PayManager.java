@@ -16,7 +16,11 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import in.dormeno.app.thirdpay.model.PayResult;
 import in.dormeno.app.thirdpay.callback.BasePayCallBack;
 import in.dormeno.app.thirdpay.net.PayApi;
-import in.dormeno.app.thirdpay.net.api.model.response.WxAppInfo;
+import in.dormeno.app.thirdpay.net.entity.response.wechat.WxAppInfo;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.util.Map;
 
@@ -41,7 +45,7 @@ public class PayManager {
 
     public void payAlipay(final Activity activity, final String data, BasePayCallBack callback) {
         alipayCallback = callback;
-        io.reactivex.f.a.c().a(new Runnable() {
+        Schedulers.newThread().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 PayTask alipay = new PayTask(activity);
@@ -62,10 +66,10 @@ public class PayManager {
     }
 
     public void fetchWxAppId(final Context context, int dormenoId) {
-        PayApi.getInstance().getPayAppId(dormenoId, "wx")
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new io.reactivex.subscribers.a() {
+        PayApi.getApiService().getPayAppId(dormenoId, "wx")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSubscriber<Object>() {
 
             @Override
             public void onNext(Object o) {
@@ -75,7 +79,7 @@ public class PayManager {
 
             public void handleWxAppInfo(WxAppInfo info) {
                 if (info.getCode() == 0) {
-                    wxAppId = info.getAppId();
+                    wxAppId = info.getChannelAppId();
                     registerWxApp(context, wxAppId);
                 }
             }
@@ -103,7 +107,7 @@ public class PayManager {
     public void payWx(final Context context, final String data, BasePayCallBack callback) {
         wxCallback = callback;
         if (isWxAppInstalled()) {
-            io.reactivex.f.a.c().a(new Runnable() {
+            Schedulers.newThread().scheduleDirect(new Runnable() {
                 @Override
                 public void run() {
 

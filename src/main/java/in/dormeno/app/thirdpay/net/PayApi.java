@@ -36,7 +36,7 @@ public class PayApi {
     private static Retrofit retrofit = new Retrofit.Builder()
             .baseUrl("http://pay-api.example/appinfo/")
             .addConverterFactory(GsonConverterFactory.create(gson))
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(okHttpClient)
             .build();
 

@@ -46,11 +46,11 @@ public class PaymentActivity extends Activity implements IWXAPIEventHandler {
 
         if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             if(resp.errCode == 0) {
-                PayManager.getInstance().getWxCallback().onPaySuccess();
+                PayManager.getInstance().getWxCallback().onSuccess();
                 Toast.makeText(this,"支付成功",Toast.LENGTH_LONG).show();
             } else {
                 Log.e("java", "onResp: " + resp.errCode);
-                PayManager.getInstance().getWxCallback().onPayFail(resp.errStr+resp.errCode);
+                PayManager.getInstance().getWxCallback().onFailure(resp.errStr+resp.errCode);
                 Toast.makeText(this,"支付失败",Toast.LENGTH_LONG).show();
             }
             finish();

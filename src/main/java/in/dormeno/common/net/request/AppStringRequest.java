@@ -7,7 +7,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 
 import in.dormeno.DormeNoApp;
-import in.dormeno.model.settings.PrefsManager;
+import in.dormeno.model.prefs.PrefsManager;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,0 +1,24 @@
+package in.dormeno.model.bean;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+public class DormeNoLoginResult {
+
+    @JSONField(name = "ac_code")
+    private String acCode;
+
+    public void setAcCode(String acCode) {
+        this.acCode = acCode;
+    }
+
+    public String getAcCode() {
+        return acCode;
+    }
+
+    @Override
+    public String toString() {
+        return "DormeNoLoginResult{" +
+                "ac_code = '" + acCode + '\'' +
+                "}";
+    }
+}
