@@ -4,10 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+
+import in.dormeno.common.net.request.AppJsonRequest;
+import in.dormeno.common.net.request.AppStringRequest;
 import in.dormeno.common.util.WarnLog;
 import in.dormeno.game.R;
 import in.dormeno.iqingstat.db.DatabaseManager;
@@ -20,6 +25,9 @@ import in.dormeno.view.PlayerActivity;
 import in.dormeno.view.WelcomeActivity;
 
 import java.time.Duration;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +56,25 @@ public class AppFrameTest {
         PrefsManager.getInstance().putString("game_token", "token-1");
         PlayerActivity signedIn = Robolectric.buildActivity(PlayerActivity.class).setup().get();
         assertNull(shadowOf(signedIn).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void requestsCarryTheAppHeadersAndTheStoredToken() throws Exception {
+        PrefsManager.getInstance().putString("game_token", "");
+        Map<String, String> headers = new AppStringRequest("sid=1", Request.Method.GET, 1000, "http://api.example/", null, null).getHeaders();
+        assertEquals("v3", headers.get("AppVersion"));
+        assertEquals("android", headers.get("System"));
+        assertEquals(Build.MODEL + "," + Build.VERSION.SDK_INT + "," + Build.VERSION.RELEASE, headers.get("Version"));
+        assertEquals(Build.SERIAL, headers.get("GUID"));
+        assertEquals("1", headers.get("Build"));
+        assertEquals("sid=1", headers.get("Cookie"));
+        assertNull(headers.get("token"));
+
+        PrefsManager.getInstance().putString("game_token", "token-1");
+        headers = new AppJsonRequest(new JSONObject(), "", Request.Method.POST, 1000, "http://api.example/", null, null).getHeaders();
+        assertEquals("v3", headers.get("AppVersion"));
+        assertEquals("1", headers.get("Build"));
+        assertEquals("token-1", headers.get("token"));
     }
 
     @Test
