@@ -3,6 +3,9 @@ package in.dormeno;
 import android.os.Looper;
 import android.view.View;
 
+import in.dormeno.model.ConfigManager;
+import in.dormeno.model.bean.EnvConfig;
+
 import java.io.IOException;
 import java.net.URI;
 import java.util.Map;
@@ -38,6 +41,13 @@ public class TestApi {
         server.start();
         System.setProperty("http.proxyHost", server.getHostName());
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+    }
+
+    /** The env config as the splash leaves it, for the screens that come after it. */
+    public void envConfigLoaded() {
+        EnvConfig env = new EnvConfig();
+        env.setQuinHost("http://quin.example/");
+        ConfigManager.getInstance().setEnvConfig(env);
     }
 
     public void answer(String path, String json) {

@@ -6,8 +6,6 @@ import android.widget.EditText;
 
 import in.dormeno.TestApi;
 import in.dormeno.game.R;
-import in.dormeno.model.ConfigManager;
-import in.dormeno.model.bean.EnvConfig;
 import in.dormeno.model.event.LoginFailedEvent;
 import in.dormeno.model.prefs.PrefsManager;
 
@@ -41,9 +39,7 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         api = new TestApi();
-        EnvConfig env = new EnvConfig();
-        env.setQuinHost("http://quin.example/");
-        ConfigManager.getInstance().setEnvConfig(env);
+        api.envConfigLoaded();
         EventBus.getDefault().register(this);
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }

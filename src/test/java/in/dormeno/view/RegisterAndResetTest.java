@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import in.dormeno.TestApi;
 import in.dormeno.game.R;
-import in.dormeno.model.ConfigManager;
-import in.dormeno.model.bean.EnvConfig;
 
 import java.time.Duration;
 
@@ -36,9 +34,7 @@ public class RegisterAndResetTest {
     @Before
     public void setUp() throws Exception {
         api = new TestApi();
-        EnvConfig env = new EnvConfig();
-        env.setQuinHost("http://quin.example/");
-        ConfigManager.getInstance().setEnvConfig(env);
+        api.envConfigLoaded();
     }
 
     private static void fill(Activity screen, String mobile, String code, String password) {

@@ -1,13 +1,10 @@
 package in.dormeno.common.net.request;
 
-import android.text.TextUtils;
-
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -28,10 +25,6 @@ public class BaseJsonRequest extends JsonObjectRequest {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> headers = new HashMap<>(super.getHeaders());
-        if (!TextUtils.isEmpty(cookies)) {
-            headers.put("Cookie", cookies);
-        }
-        return headers;
+        return BaseStringRequest.withCookies(super.getHeaders(), cookies);
     }
 }

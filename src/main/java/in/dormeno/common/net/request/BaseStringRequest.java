@@ -26,10 +26,15 @@ public class BaseStringRequest extends StringRequest {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> headers = new HashMap<>(super.getHeaders());
+        return withCookies(super.getHeaders(), cookies);
+    }
+
+    /** A request's headers, open to more, with the cookies as a Cookie header. */
+    static Map<String, String> withCookies(Map<String, String> headers, String cookies) {
+        Map<String, String> all = new HashMap<>(headers);
         if (!TextUtils.isEmpty(cookies)) {
-            headers.put("Cookie", cookies);
+            all.put("Cookie", cookies);
         }
-        return headers;
+        return all;
     }
 }
