@@ -146,8 +146,15 @@ public class PayModuleTest {
     }
 
     @Test
-    public void weChatNotInstalledToastsAndItsResultReachesTheCallback() {
+    public void weChatNotInstalledToastsAndItsResultReachesTheCallback() throws Exception {
         Activity game = game();
+        Field instance = PayManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // No app id fetched yet: WeChat can't be used, as when it isn't installed.
+        PayManager.getInstance().payWx(game, WX_ORDER, callback);
+        assertEquals("请先安装微信app", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         PayManager.getInstance().registerWxApp(game, "wx123");
         PayManager.getInstance().payWx(game, WX_ORDER, callback);
         assertEquals("请先安装微信app", ShadowToast.getTextOfLatestToast());

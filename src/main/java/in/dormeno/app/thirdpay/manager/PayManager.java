@@ -86,7 +86,7 @@ public class PayManager {
 
             @Override
             public void onError(Throwable t) {
-
+                t.printStackTrace();
             }
 
             @Override
@@ -101,10 +101,10 @@ public class PayManager {
     }
 
     public boolean isWxAppInstalled() {
-        return wxApi.isWXAppInstalled();
+        return wxApi != null && wxApi.isWXAppInstalled();
     }
 
-    public void payWx(final Context context, final String data, BasePayCallBack callback) {
+    public void payWx(final Context context, final String data, final BasePayCallBack callback) {
         wxCallback = callback;
         if (isWxAppInstalled()) {
             Schedulers.newThread().scheduleDirect(new Runnable() {
@@ -124,8 +124,14 @@ public class PayManager {
                         request.sign = json.getString("sign");
                         wxApi.sendReq(request);
 
-                    } catch (JSONException e) {
+                    } catch (final JSONException e) {
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onFailure(e.getMessage());
+                            }
+                        });
                     }
 
                 }
