@@ -18,8 +18,8 @@ public class ChannelsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_channels);
 
-        alipayLayout = (RelativeLayout) findViewById(R.id.rl_alipay);
-        wxLayout = (RelativeLayout) findViewById(R.id.rl_wx);
+        alipayLayout = findViewById(R.id.rl_alipay);
+        wxLayout = findViewById(R.id.rl_wx);
 
         channel = getIntent().getStringExtra("channel");
 

@@ -69,11 +69,10 @@ public class PayManager {
         PayApi.getApiService().getPayAppId(dormenoId, "wx")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableSubscriber<Object>() {
+                .subscribe(new DisposableSubscriber<WxAppInfo>() {
 
             @Override
-            public void onNext(Object o) {
-                WxAppInfo info = (WxAppInfo) o;
+            public void onNext(WxAppInfo info) {
                 handleWxAppInfo(info);
             }
 
