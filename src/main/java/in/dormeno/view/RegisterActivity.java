@@ -52,7 +52,7 @@ public class RegisterActivity extends BaseActivity {
     @BindView(R.id.close)
     ImageView close;
     @BindView(R.id.register_tv)
-    TextView login;
+    TextView register;
 
     private int countdownSeconds = 60;
 

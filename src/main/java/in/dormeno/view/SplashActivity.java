@@ -80,7 +80,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @OnClick(R.id.bt_retry)
-    public void onRetryClick(View uv) {
+    public void onRetryClick(View v) {
         bt_retry.setVisibility(View.GONE);
         // Retry restarts from the env config, since the app config is only requested after that
         // succeeds.

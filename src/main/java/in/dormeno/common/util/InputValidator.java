@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 public class InputValidator {
 
-    public static boolean isMobileValid(String mobiles) {
+    public static boolean isMobileValid(String mobile) {
         return true;
     }
 

@@ -13,6 +13,6 @@ public interface ApiService {
     //获取支付渠道的 app id
     @GET("{dormeno_id}/get_channel_app_id/")
     Flowable<WxAppInfo> getPayAppId(@Path("dormeno_id") int dormenoId,
-                                                      @Query("channel") String wx
+                                                      @Query("channel") String channel
     );
 }
