@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity {
         WarnLog.warn(tag, "finishWithToken");
         ConfigManager.getInstance().setToken(token);
         PrefsManager.getInstance().putString("game_token", token);
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
         getActivity().overridePendingTransition(0, 0);
     }
